@@ -12,8 +12,8 @@ class CAInfo {
     public static final String crlDerFilename = new StringBuffer().append(fileRoot).append("/crl.der").toString();
     public static final String NONE = "none";
     public static String catype;
-    public static String caserver, ldapserver, ldapport, ldapsearchbase,
-	ldapsearchfilter;
+    public static String caserver = "", ldapserver = "", ldapport = "", ldapsearchbase = "",
+	ldapsearchfilter = "";
 
     public static final String BEGIN_TOKEN = "begin";
     public static final String END_TOKEN = "end";
