@@ -51,9 +51,10 @@ public class CRLTest {
 	return p.waitFor() + " " + out;
     }
 
-    static String info(String filter) {
-	return "begin\ncaserver: ca\nldapserver: localhost\nldapport: " + server.getListenPort()
-	    + "\nldapsearchbase: o=internet, c=us\nldapsearchfilter: " + filter + "\nend\n";
+    // the example cainfo.txt, pointed at this server and at the entry named by filter
+    static String info(String filter) throws Exception {
+	return Files.readString(Paths.get("stubs/cainfo.txt")).replace("ldapport: 1389", "ldapport: " + server.getListenPort())
+	    .replace("cn=Test CA", filter);
     }
 
     @Test
