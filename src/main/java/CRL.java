@@ -56,11 +56,12 @@ public class CRL {
 	/*
 	 * If ldapsearchbase is "", the URL has the form
 	 * ldap://host:port/ and the ldapsearchfilter alone
-	 * names the entry to look up.
+	 * names the entry to look up. Without an ldapport the URL
+	 * has no port, and LDAP's default port is used.
 	 */
 
 	StringBuffer ldapserverurl = new StringBuffer();
-	ldapserverurl.append("ldap://").append(CAInfo.ldapserver).append(":").append(CAInfo.ldapport).append("/").append(CAInfo.ldapsearchbase);
+	ldapserverurl.append("ldap://").append(CAInfo.ldapserver).append(CAInfo.ldapport.equals("") ? "" : ":" + CAInfo.ldapport).append("/").append(CAInfo.ldapsearchbase);
 
         Hashtable env = new Hashtable(11);
 	env.put(Context.INITIAL_CONTEXT_FACTORY,"com.sun.jndi.ldap.LdapCtxFactory");
@@ -77,8 +78,9 @@ public class CRL {
 	    Attributes attrs = ictx.getAttributes(CAInfo.ldapsearchfilter);
 	    Attribute attr = attrs.get(crlAttribute);
 	    byte[] val = (byte[]) attr.get();
-	    FileOutputStream fout = new FileOutputStream(CAInfo.crlDerFilename);
-	    (new DataOutputStream(fout)).write(val,0,val.length);
+	    try (FileOutputStream fout = new FileOutputStream(CAInfo.crlDerFilename)) {
+		(new DataOutputStream(fout)).write(val,0,val.length);
+	    }
 
 	    ictx.close();
 	} catch(Exception e) {

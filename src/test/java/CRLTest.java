@@ -70,6 +70,8 @@ public class CRLTest {
 	assertTrue(run(null).startsWith("255 CA info file does not exist\n"));
 	String unavailable = "255 CA or LDAP server information is not available\n";
 	assertEquals(unavailable, run(info("cn=Test CA").replace("ldapserver: localhost", "ldapserver:")));
+	// without search base and filter lines both stay ""
+	assertEquals(unavailable, run(info("cn=Test CA").replaceAll("ldapsearch.*\n", "")));
 	// without an end line no field is read, and they all stay ""
 	assertEquals(unavailable, run("begin\ncaserver: ca\nldapserver: localhost\n"));
 
