@@ -8,8 +8,8 @@ import java.util.StringTokenizer;
 
 class CAInfo {
     public static final String fileRoot = "/var/adm/ipsec";
-    public static final String cainfoFilename = new StringBuffer().append(fileRoot).append("/cainfo.txt").toString();
-    public static final String crlDerFilename = new StringBuffer().append(fileRoot).append("/crl.der").toString();
+    public static final String cainfoFilename = fileRoot + "/cainfo.txt";
+    public static final String crlDerFilename = fileRoot + "/crl.der";
     public static final String NONE = "none";
     public static String catype;
     public static String caserver = "", ldapserver = "", ldapport = "", ldapsearchbase = "",
