@@ -179,7 +179,7 @@ class CAInfo {
 	    }
 	    FileReader fr = new FileReader(file);
 	    while ((i = fr.read()) != -1) {
-		sw.write((char)i);
+		sw.write(i);
 	    }
 	    fr.close();
 	    sw.close();
