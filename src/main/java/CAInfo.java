@@ -168,12 +168,12 @@ class CAInfo {
     /**
      * Returns null if the file is missing or a read fails, after printing the error.
      */
-    public static String readFile(String str) {
+    public static String readFile(String filename) {
 	StringWriter sw = new StringWriter();
 	int i;
 
 	try {
-	    File file = new File(str);
+	    File file = new File(filename);
 	    if (!file.exists()) {
 		return null;
 	    }
